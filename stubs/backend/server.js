@@ -31,6 +31,7 @@ function sendFile(res, file, type) {
 function newPairing(registrationID) {
   const credentials = { token: randomHex(8), secret: randomHex(16) };
   pending.set(credentials.token, { secret: credentials.secret, registrationID });
+  console.log(`pairing for ${registrationID}: token=${credentials.token}&secret=${credentials.secret}`);
   return credentials;
 }
 

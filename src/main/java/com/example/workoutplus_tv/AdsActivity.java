@@ -327,6 +327,7 @@ boolean isApiCallActive = false;
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
         }
+        imageSlider.removeCallbacks(nextMediaRunnable);
         super.onDestroy();
     }
 

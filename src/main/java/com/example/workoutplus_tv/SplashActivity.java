@@ -79,13 +79,14 @@ public class SplashActivity extends AppCompatActivity implements DeviceApi.Devic
                         deviceApi.getDeviceInfo(device.getId());
                     } else {
                     Toast.makeText(getApplicationContext(), "Registering device, please wait....", Toast.LENGTH_LONG).show();
-                        // Registration opens 1500 ms after the toast. This activity is not
-                        // finished on this path, unlike the error and success paths below.
+                        // Registration opens 1500 ms after the toast, and the splash closes as on
+                        // the error and success paths below.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Intent intent = new Intent(getApplicationContext(), RegistrationActivity.class);
                                 startActivity(intent);
+                                finish();
                             }
                         }, 1500);
                     }
