@@ -124,7 +124,10 @@ const server = http.createServer((req, res) => {
 });
 
 const io = new Server(server);
-io.on('connection', (socket) => socket.on('join', (token) => socket.join(String(token))));
+io.on('connection', (socket) => socket.on('join', (token) => {
+  socket.join(String(token));
+  console.log('join', token);
+}));
 
 server.listen(Number(process.env.PORT || 3000), () => {
   console.log(`backend listening on http://localhost:${server.address().port}`);
