@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -64,6 +65,8 @@ public class TvHost {
                 events.put((long) (Double.parseDouble(event.split(":")[0]) * 1000), event.split(":")[1].trim());
             }
         }
+        ShadowChoreographer.setPaused(true);   // frames follow the clock instead of moving it
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         long end = Long.getLong("tv.seconds", 60) * 1000;
         start = System.currentTimeMillis();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
