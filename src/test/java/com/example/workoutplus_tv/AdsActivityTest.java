@@ -14,6 +14,7 @@ import com.example.workoutplus_tv.model.DeviceViewModal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +81,15 @@ public class AdsActivityTest extends TvTest {
         ads.mediaRecordApiResponse("[{\"mediarecords\": [{\"fileID\": \"c\"}]}]", "publishedRecord", "");
         assertEquals(0, currentIndex(ads));
         assertTrue(mediaList(ads).get(0).endsWith("/c"));
+    }
+
+    @Test
+    public void destroyedScreenStopsRotating() {
+        ActivityController<AdsActivity> controller = Robolectric.buildActivity(AdsActivity.class).setup();
+        controller.get().mediaRecordApiResponse("[{\"mediarecords\": [{\"fileID\": \"a\"}, {\"fileID\": \"b\"}]}]", "publishedRecord", "");
+        controller.pause().stop().destroy();
+        pass(15000);
+        assertEquals(0, currentIndex(controller.get()));
     }
 
     @Test

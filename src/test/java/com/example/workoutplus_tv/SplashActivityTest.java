@@ -28,6 +28,7 @@ public class SplashActivityTest extends TvTest {
         long start = SystemClock.uptimeMillis();
         assertEquals(RegistrationActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
         assertTrue(SystemClock.uptimeMillis() - start >= 1500);
+        assertTrue(splash.isFinishing());
         assertEquals("Registering device, please wait....", ShadowToast.getTextOfLatestToast());
         LottieAnimationView logo = splash.findViewById(R.id.workout_plus_animated_logo);
         waitUntil(() -> logo.getComposition() != null);
