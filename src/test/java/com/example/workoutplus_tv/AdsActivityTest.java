@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.example.workoutplus_tv.model.DatabaseTable.Device;
-import com.example.workoutplus_tv.model.DeviceViewModal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,8 +106,7 @@ public class AdsActivityTest extends TvTest {
         device.setToken("not-paired");
         device.setSecret("wrong");
         device.setBranchId("branch-1");
-        new DeviceViewModal(app);
-        DeviceViewModal.insert(device);
+        store(device);
         Robolectric.buildActivity(AdsActivity.class).setup();
         waitUntil(() -> backendRequests.stream().filter(line -> line.contains("token=not-paired")).count() >= 2);
     }

@@ -17,7 +17,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -71,8 +70,7 @@ public class RegistrationActivityTest extends TvTest {
 
     @Test
     public void pairedDeviceIsStoredAtOnce() throws Exception {
-        JSONObject credentials = new JSONObject(http("POST", "/register/device/wp-tv-app", new JSONObject().put("deviceRegistrationID", androidId).toString()));
-        pair(credentials.getString("token"), credentials.getString("secret"));
+        pairThisDevice();
         assertPairedOpensAds(Robolectric.buildActivity(RegistrationActivity.class).setup().get());
     }
 

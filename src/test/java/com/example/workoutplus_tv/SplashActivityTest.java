@@ -51,8 +51,7 @@ public class SplashActivityTest extends TvTest {
     public void withUnknownDeviceDeletesItAndOpensRegistration() throws Exception {
         Device device = new Device();
         device.setId("unknown-device");
-        new com.example.workoutplus_tv.model.DeviceViewModal(app);
-        com.example.workoutplus_tv.model.DeviceViewModal.insert(device);
+        store(device);
         waitUntil(() -> storedDevices().size() == 1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(RegistrationActivity.class.getName(), nextScreen(splash).getComponent().getClassName());

@@ -97,18 +97,28 @@ public abstract class TvTest {
         return new JSONObject(http("POST", "/pair", new JSONObject().put("token", token).put("secret", secret).put("branchId", "branch-1").put("name", "Lobby TV").toString()));
     }
 
+    /** Registers this test's Android ID and pairs it, as a TV and the admin's phone do. */
+    JSONObject pairThisDevice() throws Exception {
+        JSONObject credentials = new JSONObject(http("POST", "/register/device/wp-tv-app", new JSONObject().put("deviceRegistrationID", androidId).toString()));
+        return pair(credentials.getString("token"), credentials.getString("secret"));
+    }
+
+    /** Stores the device through the app's store, as the pairing screen does. */
+    void store(Device device) {
+        new DeviceViewModal(app);
+        DeviceViewModal.insert(device);
+    }
+
     /** A device that the backend knows and that the app has stored, as after pairing. */
     Device storePairedDevice() throws Exception {
-        JSONObject credentials = new JSONObject(http("POST", "/register/device/wp-tv-app", new JSONObject().put("deviceRegistrationID", androidId).toString()));
-        JSONObject paired = pair(credentials.getString("token"), credentials.getString("secret"));
+        JSONObject paired = pairThisDevice();
         Device device = new Device();
         device.setId(paired.getString("_id"));
         device.setToken(paired.getString("token"));
         device.setSecret(paired.getString("secret"));
         device.setBranchId(paired.getString("branchId"));
         device.setDeletedAt("null");
-        new DeviceViewModal(app);
-        DeviceViewModal.insert(device);
+        store(device);
         return device;
     }
 
