@@ -40,7 +40,8 @@ import java.util.TreeMap;
 
 /**
  * The app's host: runs it from its launcher as a TV would, for -Dtv.seconds seconds of real time,
- * with the host events of -Dtv.events ("SECONDS:offline", "SECONDS:online", "SECONDS:launch", comma
+ * with the host events of -Dtv.events ("SECONDS:offline", "SECONDS:online", "SECONDS:launch",
+ * "SECONDS:home" and "SECONDS:return" for the front screen going to the background and back, comma
  * separated). It starts and destroys the screens as Android would, and reports each screen, toast and
  * app log line, with PNGs of what the TV shows under target/tv/.
  */
@@ -142,6 +143,15 @@ public class TvHost {
                 close(screens.get(screens.size() - 1));
             }
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            return;
+        }
+        if (event.equals("home") || event.equals("return")) {
+            ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+            if (event.equals("home")) {
+                top.pause().stop();
+            } else {
+                top.restart().resume();
+            }
             return;
         }
         shadowOf(connectivity).setActiveNetworkInfo(event.equals("online")
