@@ -271,12 +271,14 @@ boolean isApiCallActive = false;
                     if (error instanceof ExoPlaybackException) {
                         ExoPlaybackException playbackException = (ExoPlaybackException) error;
                         // Renderer errors retry the same URL on a rebuilt player. Other error
-                        // types are only logged.
+                        // types end the video, and the rotation moves on after an image's time.
                         if (playbackException.type == ExoPlaybackException.TYPE_RENDERER) {
                             Log.e("ExoPlayerError", "Renderer Error: " + playbackException.getMessage());
                             showVideo(url);
                         } else {
                             Log.e("ExoPlayerError", "Unhandled ExoPlaybackException type: " + playbackException.type);
+                            isVideoPlaying = false;
+                            imageSlider.postDelayed(nextMediaRunnable, 15 * 1000);
                         }
                     }
                 }
@@ -328,6 +330,7 @@ boolean isApiCallActive = false;
             handler.removeCallbacks(runnable);
         }
         imageSlider.removeCallbacks(nextMediaRunnable);
+        unregisterReceiver(mNetworkChangeReceiver);
         super.onDestroy();
     }
 
@@ -342,11 +345,25 @@ boolean isApiCallActive = false;
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop released a playing video's player, so its end never comes; the rotation moves on
+        // as if it had ended.
+        if (isVideoPlaying) {
+            isVideoPlaying = false;
+            nextMedia();
+        }
+    }
+
+    @Override
     public void onNetworkChanged(boolean isConnected) {
         // On reconnect the activity is restarted, so onCreate fetches the stream URL and records
-        // again. On disconnect the modal appears 4 seconds after the toast.
+        // again. On disconnect the modal appears 4 seconds after the toast, unless the screen is
+        // finishing by then.
         if (isConnected) {
-            noInternetModal.dismiss();
+            if (noInternetModal.isAdded()) {
+                noInternetModal.dismiss();
+            }
             restartActivity();
         } else {
             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -354,9 +371,9 @@ boolean isApiCallActive = false;
             delay.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-
-                    noInternetModal.show(getSupportFragmentManager(), "No Internet Modal");
-
+                    if (!isFinishing()) {
+                        noInternetModal.show(getSupportFragmentManager(), "No Internet Modal");
+                    }
                 }
             }, 4000);
         }
@@ -468,10 +485,11 @@ boolean isApiCallActive = false;
                 }
                 // The list is replaced only when its contents differ regardless of order, so a
                 // reordered response does not restart the rotation. When it is replaced, the
-                // rotation restarts at index 0.
+                // rotation restarts at index 0; while a video plays, the index is set one before,
+                // so the step at the video's end lands on 0.
                 if (areListsDifferent(tempList, mediaList)) {
                     mediaList = new ArrayList<>();
-                    currentIndex = 0;
+                    currentIndex = isVideoPlaying ? -1 : 0;
                     mediaList.addAll(tempList);
                     displayNextMedia();
                     Log.d("TAG", "Repeating task: " + mediaList.size());
@@ -547,6 +565,11 @@ boolean isApiCallActive = false;
 
     @Override
     public void streamUrlApiError(String apiAction, String response, String targetData) {
-
+        // A failed request is sent again 5 s later; records are fetched only once the URL is known.
+        handler.postDelayed(() -> {
+            if (!isDestroyed()) {
+                streamUrlApi.getStreamUrls();
+            }
+        }, 5 * 1000);
     }
 }

@@ -272,24 +272,32 @@ public class RegistrationActivity extends AppCompatActivity implements QrCodeApi
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mNetworkChangeReceiver);
+        // The socket goes with the screen, so a finished or restarted screen no longer hears
+        // "deviceReg-response".
+        mSocket.off("deviceReg-response", onRegResponse);
+        mSocket.disconnect();
     }
 
     @Override
     public void onNetworkChanged(boolean isConnected) {
-        // On reconnect the modal is dismissed and the whole screen is rebuilt, which sends a new
-        // registerDevice request.
+        // On reconnect the modal, if shown, is dismissed and the whole screen is rebuilt, which
+        // sends a new registerDevice request.
         if(isConnected){
-            noInternetModal.dismiss();
+            if (noInternetModal.isAdded()) {
+                noInternetModal.dismiss();
+            }
             this.restartActivity();
         }else{
             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
-            // The modal appears 4000 ms (4 s) after the toast. It is posted even if the connection
-            // returns in between.
+            // The modal appears 4000 ms (4 s) after the toast, unless the screen is finishing by
+            // then (restarted on reconnect, or paired).
             final Handler delay = new Handler();
             delay.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    noInternetModal.show(getSupportFragmentManager(),"No Internet Modal");
+                    if (!isFinishing()) {
+                        noInternetModal.show(getSupportFragmentManager(),"No Internet Modal");
+                    }
                 }
             }, 4000);
         }

@@ -242,7 +242,12 @@ public class SplashActivity extends AppCompatActivity implements DeviceApi.Devic
 
     @Override
     public void deviceApiError(String apiAction, String response, String targetData) {
-
+        // A failed lookup (server error or no answer) is sent again 5 s later.
+        new Handler().postDelayed(() -> {
+            if (!isDestroyed()) {
+                deviceApi.getDeviceInfo(device.getId());
+            }
+        }, 5000);
     }
     @Override
     protected void onDestroy() {
@@ -253,7 +258,9 @@ public class SplashActivity extends AppCompatActivity implements DeviceApi.Devic
     @Override
     public void onNetworkChanged(boolean isConnected) {
         if(isConnected) {
-            noInternetModal.dismiss();
+            if (noInternetModal.isAdded()) {
+                noInternetModal.dismiss();
+            }
             restartActivity();
         }
         else {

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import com.example.workoutplus_tv.libs.CONSTANT;
 import com.example.workoutplus_tv.model.DatabaseTable.Device;
 
 import org.junit.Test;
@@ -80,6 +81,32 @@ public class AdsActivityTest extends TvTest {
         ads.mediaRecordApiResponse("[{\"mediarecords\": [{\"fileID\": \"c\"}]}]", "publishedRecord", "");
         assertEquals(0, currentIndex(ads));
         assertTrue(mediaList(ads).get(0).endsWith("/c"));
+    }
+
+    @Test
+    public void videoThatNeverEndsStillMovesTheRotationOn() throws Exception {
+        ActivityController<AdsActivity> controller = Robolectric.buildActivity(AdsActivity.class).setup();
+        AdsActivity ads = controller.get();
+        ads.adsUrl = backend + "/hls";
+        ads.mediaRecordApiResponse("[{\"mediarecords\": ["
+                + "{\"fileID\": \"v0\", \"urlType\": \"hls\", \"file\": [{\"secondaryStorageDetail\": {\"outPutFilePath\": \"promo/missing.m3u8\"}}]},"
+                + "{\"fileID\": \"v1\", \"urlType\": \"hls\", \"file\": [{\"secondaryStorageDetail\": {\"outPutFilePath\": \"promo/intro.m3u8\"}}]},"
+                + "{\"fileID\": \"i2\"}]}]", "publishedRecord", "");
+        waitUntil(() -> !ads.isVideoPlaying);   // the missing playlist's source error
+        pass(15000);
+        assertEquals(1, currentIndex(ads));
+        assertTrue(ads.isVideoPlaying);
+        controller.pause().stop().restart().resume();   // to the TV's home screen and back
+        assertEquals(2, currentIndex(ads));
+        assertFalse(ads.isVideoPlaying);
+    }
+
+    @Test
+    public void failedStreamUrlRequestIsSentAgain() throws Exception {
+        storePairedDevice();
+        AdsActivity ads = startWhileRequestsFail(AdsActivity.class, "/stream-urls");
+        ReflectionHelpers.<CONSTANT>getField(ads.streamUrlApi, "constant").API_URL = backend;
+        waitUntil(() -> ads.adsUrl.equals(backend + "/hls"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.example.workoutplus_tv.libs.NetworkChangeReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +75,22 @@ public class ConnectivityTest extends TvTest {
     public void adsShowTheModalAndRestart() {
         AdsActivity ads = Robolectric.buildActivity(AdsActivity.class).setup().get();
         assertModalAfterToastAndRestart(ads, ads.noInternetModal);
+    }
+
+    /** Back before the modal showed: each screen restarts, and no modal shows on the closed one. */
+    @Test
+    public void connectionBackBeforeTheModalRestartsWithoutIt() {
+        for (Class<? extends AppCompatActivity> screen : List.of(SplashActivity.class, RegistrationActivity.class, AdsActivity.class)) {
+            ActivityController<? extends AppCompatActivity> controller = Robolectric.buildActivity(screen).setup();
+            if (screen != SplashActivity.class) {
+                network(false);
+                pass(1000);
+            }
+            network(true);
+            assertTrue(controller.get().isFinishing());
+            controller.pause().stop().destroy();
+            pass(4000);
+        }
     }
 
     @Test

@@ -19,6 +19,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.socket.client.Socket;
 
 public class RegistrationActivityTest extends TvTest {
     /** Waits for the QR code on the pairing screen and decodes it. */
@@ -86,11 +90,16 @@ public class RegistrationActivityTest extends TvTest {
     }
 
     @Test
-    public void restartButtonRebuildsTheScreen() {
-        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+    public void restartButtonRebuildsTheScreen() throws Exception {
+        ActivityController<RegistrationActivity> controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        RegistrationActivity registration = controller.get();
+        Socket socket = ReflectionHelpers.getField(registration, "mSocket");
+        waitUntil(socket::connected);
         registration.findViewById(R.id.restart_app_button).performClick();
         assertTrue(registration.isFinishing());
         assertEquals(RegistrationActivity.class.getName(), shadowOf(registration).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        waitUntil(() -> !socket.connected());   // the old screen hears no more pairings
     }
 
     @Test

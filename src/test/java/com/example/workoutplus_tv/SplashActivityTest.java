@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.example.workoutplus_tv.libs.CONSTANT;
 import com.example.workoutplus_tv.model.DatabaseTable.Device;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SplashActivityTest extends TvTest {
     private Intent nextScreen(SplashActivity splash) throws InterruptedException {
@@ -45,6 +47,15 @@ public class SplashActivityTest extends TvTest {
         assertEquals(device.getId(), stored.getId());
         assertEquals("Workout Plus Central", stored.getGymName());
         assertEquals("Main Street", stored.getBranchName());
+    }
+
+    @Test
+    public void failedLookupIsSentAgain() throws Exception {
+        Device device = storePairedDevice();
+        waitUntil(() -> storedDevices().size() == 1);
+        SplashActivity splash = startWhileRequestsFail(SplashActivity.class, "/device/" + device.getId());
+        ReflectionHelpers.<CONSTANT>getField(splash.deviceApi, "constant").API_URL = backend;
+        assertEquals(AdsActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
     }
 
     @Test

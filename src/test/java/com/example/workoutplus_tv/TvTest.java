@@ -2,6 +2,7 @@ package com.example.workoutplus_tv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
@@ -12,6 +13,7 @@ import com.example.workoutplus_tv.model.DeviceViewModal;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -76,6 +78,21 @@ public abstract class TvTest {
     /** Lets the given time pass on the main looper. */
     static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Starts the screen with its requests failing (the backend answers 404 under "/down") until the
+     * given request has been sent; a test then points the screen's API back at the backend.
+     */
+    static <T extends Activity> T startWhileRequestsFail(Class<T> screen, String request) throws InterruptedException {
+        System.setProperty("api.url", backend + "/down");
+        try {
+            T started = Robolectric.buildActivity(screen).setup().get();
+            waitUntil(() -> backendRequests.contains("GET /down/api/v1" + request));
+            return started;
+        } finally {
+            System.setProperty("api.url", backend);
+        }
     }
 
     static String http(String method, String path, String body) throws Exception {
