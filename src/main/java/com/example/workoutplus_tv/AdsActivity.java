@@ -361,9 +361,7 @@ boolean isApiCallActive = false;
         // again. On disconnect the modal appears 4 seconds after the toast, unless the screen is
         // finishing by then.
         if (isConnected) {
-            if (noInternetModal.isAdded()) {
-                noInternetModal.dismiss();
-            }
+            noInternetModal.dismiss();
             restartActivity();
         } else {
             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();

@@ -280,12 +280,10 @@ public class RegistrationActivity extends AppCompatActivity implements QrCodeApi
 
     @Override
     public void onNetworkChanged(boolean isConnected) {
-        // On reconnect the modal, if shown, is dismissed and the whole screen is rebuilt, which
-        // sends a new registerDevice request.
+        // On reconnect the modal is dismissed and the whole screen is rebuilt, which sends a new
+        // registerDevice request.
         if(isConnected){
-            if (noInternetModal.isAdded()) {
-                noInternetModal.dismiss();
-            }
+            noInternetModal.dismiss();
             this.restartActivity();
         }else{
             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();

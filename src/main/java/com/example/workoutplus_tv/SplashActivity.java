@@ -258,9 +258,7 @@ public class SplashActivity extends AppCompatActivity implements DeviceApi.Devic
     @Override
     public void onNetworkChanged(boolean isConnected) {
         if(isConnected) {
-            if (noInternetModal.isAdded()) {
-                noInternetModal.dismiss();
-            }
+            noInternetModal.dismiss();
             restartActivity();
         }
         else {

@@ -17,4 +17,15 @@ public class NoInternetModal extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.modal_no_internet, container, false);
     }
+
+    /**
+     * Dismisses the modal if it was shown. A connection that comes back before the modal was
+     * shown leaves nothing to dismiss.
+     */
+    @Override
+    public void dismiss() {
+        if (isAdded()) {
+            super.dismiss();
+        }
+    }
 }
