@@ -73,6 +73,7 @@ public class SplashActivityTest extends TvTest {
     public void withInactiveDeviceStays() throws Exception {
         Device device = storePairedDevice();
         http("DELETE", "/device/" + device.getId(), null);
+        waitUntil(() -> storedDevices().size() == 1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Device account is inactive please contact admin", ShadowToast.getTextOfLatestToast());
