@@ -39,7 +39,6 @@ public class SplashActivityTest extends TvTest {
     @Test
     public void withKnownDeviceUpdatesItAndOpensAds() throws Exception {
         Device device = storePairedDevice();
-        waitUntil(() -> storedDevices().size() == 1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(AdsActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -52,7 +51,6 @@ public class SplashActivityTest extends TvTest {
     @Test
     public void failedLookupIsSentAgain() throws Exception {
         Device device = storePairedDevice();
-        waitUntil(() -> storedDevices().size() == 1);
         SplashActivity splash = startWhileRequestsFail(SplashActivity.class, "/device/" + device.getId());
         ReflectionHelpers.<CONSTANT>getField(splash.deviceApi, "constant").API_URL = backend;
         assertEquals(AdsActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
@@ -63,7 +61,6 @@ public class SplashActivityTest extends TvTest {
         Device device = new Device();
         device.setId("unknown-device");
         store(device);
-        waitUntil(() -> storedDevices().size() == 1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(RegistrationActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
         waitUntil(() -> storedDevices().isEmpty());
@@ -73,7 +70,6 @@ public class SplashActivityTest extends TvTest {
     public void withInactiveDeviceStays() throws Exception {
         Device device = storePairedDevice();
         http("DELETE", "/device/" + device.getId(), null);
-        waitUntil(() -> storedDevices().size() == 1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Device account is inactive please contact admin", ShadowToast.getTextOfLatestToast());

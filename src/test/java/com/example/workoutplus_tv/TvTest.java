@@ -120,10 +120,11 @@ public abstract class TvTest {
         return pair(credentials.getString("token"), credentials.getString("secret"));
     }
 
-    /** Stores the device through the app's store, as the pairing screen does. */
-    void store(Device device) {
+    /** Stores the device through the app's store, as the pairing screen does, and waits until it is there. */
+    void store(Device device) throws InterruptedException {
         new DeviceViewModal(app);
         DeviceViewModal.insert(device);
+        waitUntil(() -> storedDevices().size() == 1);
     }
 
     /** A device that the backend knows and that the app has stored, as after pairing. */
