@@ -98,18 +98,18 @@ public class TvHost {
                 }
             }
             if (shotAt >= 0 && now >= shotAt && !screens.isEmpty()) {
-                screenshot(screens.get(screens.size() - 1).get());
+                screenshot(top().get());
             }
         }
         if (!screens.isEmpty()) {
-            screenshot(screens.get(screens.size() - 1).get());
+            screenshot(top().get());
         }
     }
 
     private void launch(Intent intent) throws ClassNotFoundException {
         if (!screens.isEmpty()) {
-            screenshot(screens.get(screens.size() - 1).get());
-            screens.get(screens.size() - 1).pause().stop();
+            screenshot(top().get());
+            top().pause().stop();
         }
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         report("screen: " + screen.getSimpleName());
@@ -127,7 +127,7 @@ public class TvHost {
     private void close(ActivityController<? extends Activity> screen) {
         screenshot(screen.get());
         report("closed: " + screen.get().getClass().getSimpleName());
-        if (screens.indexOf(screen) == screens.size() - 1) {
+        if (screen == top()) {
             screen.pause().stop();
         }
         screens.remove(screen);
@@ -136,24 +136,23 @@ public class TvHost {
 
     private void hostEvent(String event) throws ClassNotFoundException {
         report("host event: " + event);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (event.equals("launch")) {
             while (!screens.isEmpty()) {
-                screens.get(screens.size() - 1).get().finish();
-                close(screens.get(screens.size() - 1));
+                top().get().finish();
+                close(top());
             }
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             return;
         }
         if (event.equals("home") || event.equals("return")) {
-            ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
             if (event.equals("home")) {
-                top.pause().stop();
+                top().pause().stop();
             } else {
-                top.restart().resume();
+                top().restart().resume();
             }
             return;
         }
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(event.equals("online")
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED)
                 : null);
@@ -183,6 +182,11 @@ public class TvHost {
         } catch (Exception e) {
             report("png failed: " + e);
         }
+    }
+
+    /** The front screen. */
+    private ActivityController<? extends Activity> top() {
+        return screens.get(screens.size() - 1);
     }
 
     private void report(String line) {
