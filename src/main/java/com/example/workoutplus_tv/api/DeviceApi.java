@@ -42,7 +42,7 @@ public class DeviceApi {
      */
     public void getDeviceInfo(String deviceId){
         try {
-            Thread t1 = new Thread(){
+            new Thread(){
                     @Override
                     public void run() {
                         super.run();
@@ -62,8 +62,7 @@ public class DeviceApi {
                     });
                     queue.add(stringRequest);
                 }
-            };
-            t1.start();
+            }.start();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -73,7 +72,7 @@ public class DeviceApi {
      */
     public void registerDevice(final JSONObject json){
         try {
-            Thread t1 = new Thread(){
+            new Thread(){
                 @Override
                 public void run() {
                     super.run();
@@ -92,8 +91,7 @@ public class DeviceApi {
 //                  Adds the JSON object request to the request queue
                     queue.add(request);
                 }
-            };
-            t1.start();
+            }.start();
         } catch (Exception e){
             e.printStackTrace();
         }

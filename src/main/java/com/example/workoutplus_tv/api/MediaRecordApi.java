@@ -39,7 +39,7 @@ public class MediaRecordApi {
     }
     public void getActivePublishedRecords(){
         try {
-            Thread t1 = new Thread(){
+            new Thread(){
                 @Override
                 public void run() {
                     super.run();
@@ -70,8 +70,7 @@ public class MediaRecordApi {
                     });
                     queue.add(stringRequest);
                 }
-            };
-            t1.start();
+            }.start();
         } catch (Exception e){
             e.printStackTrace();
         }

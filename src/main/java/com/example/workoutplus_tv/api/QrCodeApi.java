@@ -38,7 +38,7 @@ public class QrCodeApi {
      */
     public void getQrCodeCredentials(String deviceRegistrationID){
         try {
-            Thread t1 = new Thread(){
+            new Thread(){
                 @Override
                 public void run() {
                     super.run();
@@ -63,8 +63,7 @@ public class QrCodeApi {
                     });
                     queue.add(stringRequest);
                 }
-            };
-            t1.start();
+            }.start();
         } catch (Exception e){
             e.printStackTrace();
         }

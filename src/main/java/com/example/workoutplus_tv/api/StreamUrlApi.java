@@ -35,7 +35,7 @@ public class StreamUrlApi {
     }
     public void getStreamUrls(){
         try {
-            Thread t1 = new Thread(){
+            new Thread(){
                 @Override
                 public void run() {
                     super.run();
@@ -54,8 +54,7 @@ public class StreamUrlApi {
                     });
                     queue.add(stringRequest);
                 }
-            };
-            t1.start();
+            }.start();
         } catch (Exception e){
             e.printStackTrace();
         }
