@@ -365,8 +365,7 @@ boolean isApiCallActive = false;
             restartActivity();
         } else {
             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
-            Handler delay = new Handler();
-            delay.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {

@@ -289,8 +289,7 @@ public class RegistrationActivity extends AppCompatActivity implements QrCodeApi
             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
             // The modal appears 4000 ms (4 s) after the toast, unless the screen is finishing by
             // then (restarted on reconnect, or paired).
-            final Handler delay = new Handler();
-            delay.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
