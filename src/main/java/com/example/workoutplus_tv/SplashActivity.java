@@ -140,9 +140,9 @@ public class SplashActivity extends AppCompatActivity implements DeviceApi.Devic
                                 if (responseObj.has("gym")) {
                                     // Only the first gym entry is read. An empty array leaves the
                                     // gym fields as they were.
-                                    JSONArray gymObj = responseObj.getJSONArray("gym");
-                                    if (gymObj.length() > 0) {
-                                        JSONObject gymObject = gymObj.getJSONObject(0);
+                                    JSONArray gymList = responseObj.getJSONArray("gym");
+                                    if (gymList.length() > 0) {
+                                        JSONObject gymObject = gymList.getJSONObject(0);
                                         if (gymObject.has("name")) {
                                             this.device.setGymName(gymObject.getString("name"));
                                         }

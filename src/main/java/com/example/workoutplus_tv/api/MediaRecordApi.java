@@ -26,7 +26,7 @@ public class MediaRecordApi {
          * Argument order differs from the other API callbacks: the payload comes first and the
          * action name second.
          */
-        void mediaRecordApiResponse(String responseObj, String apiAction, String targetValue);
+        void mediaRecordApiResponse(String response, String apiAction, String targetValue);
         void mediaRecordApiError(String errorMessage, String apiAction, String targetValue);
     }
     public MediaRecordApi (RequestQueue queue, Context ctx, Device device){
