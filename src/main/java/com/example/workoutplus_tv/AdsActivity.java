@@ -146,8 +146,8 @@ boolean isApiCallActive = false;
         requestQueue = RequestqueSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         deviceViewModal =
-                new ViewModelProvider.AndroidViewModelFactory(AdsActivity.this.getApplication())
-                        .create((DeviceViewModal.class));
+                new ViewModelProvider.AndroidViewModelFactory(getApplication())
+                        .create(DeviceViewModal.class);
         // Only the first stored device is used. Nothing starts until at least one device row
         // exists.
         deviceViewModal.getAllDevices().observe(this, devices -> {
@@ -454,7 +454,7 @@ boolean isApiCallActive = false;
                                 if (mediaRecordJson.has("urlType") && mediaRecordJson.getString("urlType").equals("hls")) {
                                     JSONArray fileJSONArray = mediaRecordJson.getJSONArray("file");
                                     if (fileJSONArray.length() > 0) {
-                                        Log.d("TAG", "mediaRecordApiResponse: " + String.valueOf(fileJSONArray.length()));
+                                        Log.d("TAG", "mediaRecordApiResponse: " + fileJSONArray.length());
                                         JSONObject file = fileJSONArray.getJSONObject(0);
                                         if (file.has("secondaryStorageDetail")) {
                                             JSONObject secondaryStorageDetail = file.getJSONObject("secondaryStorageDetail");

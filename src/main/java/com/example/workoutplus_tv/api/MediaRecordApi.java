@@ -63,7 +63,7 @@ public class MediaRecordApi {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Log.d("VollyError", "onResponse: " + error.getMessage());
+                            Log.d("VolleyError", "onResponse: " + error.getMessage());
                             mediaRecordApiCallback.mediaRecordApiError(error.getMessage(), "publishedRecord", "");
 
                         }
