@@ -144,12 +144,12 @@ public class TvHost {
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             return;
         }
-        if (event.equals("home") || event.equals("return")) {
-            if (event.equals("home")) {
-                top().pause().stop();
-            } else {
-                top().restart().resume();
-            }
+        if (event.equals("home")) {
+            top().pause().stop();
+            return;
+        }
+        if (event.equals("return")) {
+            top().restart().resume();
             return;
         }
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
